@@ -1,0 +1,5 @@
+package com.tencent.tmgp.yxyfk.impl;
+
+public interface CloseDialogListener {
+    public void onClose();
+}
