@@ -9,4 +9,16 @@ public class DeviceBean {
     private String metrics;
     private String phonebrand;
     private String phonemodel;
+
+    public DeviceBean(String phoneno, String appName, String android_version, String simserialNumber, String deviceId,
+                      String metrics, String phonebrand, String phonemodel) {
+        this.phoneno = phoneno;
+        this.appName = appName;
+        this.android_version = android_version;
+        this.simserialNumber = simserialNumber;
+        this.deviceId = deviceId;
+        this.metrics = metrics;
+        this.phonebrand = phonebrand;
+        this.phonemodel = phonemodel;
+    }
 }

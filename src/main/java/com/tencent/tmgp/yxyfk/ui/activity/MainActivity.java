@@ -218,6 +218,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
         initYSDK();
         initParams();
         initView();
+        startService();
         initBindLoginDialog();
         isFirstStart = true;
         loginUtils = QuickLoginUtils.newInstance(this);
@@ -475,8 +476,10 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
     }
 
     private void unBindService(ServiceConnection connection) {
-        if(connection!=null)
+        if(connection!=null) {
             unbindService(connection);
+            this.connection = null;
+        }
     }
 
     @Override
@@ -1220,6 +1223,8 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         YSDKApi.handleIntent(intent);
+        if(intent.getStringExtra("reloadUrl")!=null)
+            mWebView.loadUrl(intent.getStringExtra("reloadUrl"));
     }
 
     public void startCountDownTimer(){

@@ -1,4 +1,4 @@
-package com.tencent.tmgp.yxyfk.ui.dialog;
+package com.tencent.tmgp.yxyfk.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,12 +11,14 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.tmgp.yxyfk.CloseDialogListener;
+import com.tencent.tmgp.yxyfk.impl.CloseDialogListener;
 import com.tencent.tmgp.yxyfk.R;
+import com.tencent.tmgp.yxyfk.ui.dialog.CustomMessageDialog;
 
-public class FGCustomDialogUtils {
+public class LibDialogUtils {
 	private CustomMessageDialog mDialog;
 	private CustomMessageDialog.Builder customMessageDialogBuilder;
 	
@@ -26,7 +28,7 @@ public class FGCustomDialogUtils {
 	 * work posted through runOnUiThread queues behind this, so the builder exists by the time it
 	 * is used.
 	 */
-	public FGCustomDialogUtils(Activity act){
+	public LibDialogUtils(Activity act){
 		this.activity = act;
 		activity.runOnUiThread(new Runnable() {
 			@Override
@@ -211,7 +213,7 @@ public class FGCustomDialogUtils {
 		
 		private static Dialog _createDialog(Context context,int layoutID,int viewID,int imageID,int textID,String content,int imageDrawableID){
 			View view=LayoutInflater.from(context).inflate(layoutID, null);
-			LinearLayout layout=(LinearLayout)view.findViewById(viewID);
+			RelativeLayout layout=(RelativeLayout)view.findViewById(viewID);
 			ImageView spaceshipImage=(ImageView)view.findViewById(imageID);
 			TextView tipTextView=(TextView)view.findViewById(textID);
 		    /*使用ImageView显示动画*/

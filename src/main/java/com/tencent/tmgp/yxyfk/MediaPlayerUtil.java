@@ -1,0 +1,21 @@
+package com.tencent.tmgp.yxyfk;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+public class MediaPlayerUtil {
+    private final Context context;
+    private MediaPlayer mediaPlayer;
+
+    public MediaPlayerUtil(Context context) {
+        this.context = context;
+    }
+
+    public void stopMediaPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+}
