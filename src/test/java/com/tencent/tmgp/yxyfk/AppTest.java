@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.tencent.tmgp.yxyfk.bean.UserInfoBean;
 import com.tencent.tmgp.yxyfk.ui.activity.MainActivity;
+import com.tencent.tmgp.yxyfk.ui.dialog.CustomProgressDialog;
+import com.tencent.tmgp.yxyfk.utils.QuickLoginUtils;
 import com.tencent.tmgp.yxyfk.utils.LibHttpUtils;
 import com.tencent.ysdk.api.YSDKApi;
 
@@ -19,10 +22,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,7 +40,7 @@ public abstract class AppTest {
     protected MainActivity activity;
 
     @Before
-    public void setUpServer() throws IOException {
+    public void setUpServer() throws Exception {
         if (server == null) {
             server = new PlatformServer();
         }
@@ -44,6 +48,10 @@ public abstract class AppTest {
         System.setProperty("robolectric.bindRealServices", "true");
         YSDKApi.logout();
         YSDKApi.setPaid(false);
+        // the loading message's switch-account tap is remembered in a static field for the whole process
+        Field isClick = CustomProgressDialog.class.getDeclaredField("isClick");
+        isClick.setAccessible(true);
+        isClick.set(null, false);
         server.setDeductionFails(false);
     }
 
@@ -58,6 +66,23 @@ public abstract class AppTest {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** Stores a platform account of the server stand-in as the app's logged-in user; returns its username. */
+    protected static String storeUser(String username) {
+        UserInfoBean user = new UserInfoBean();
+        user.setUsername(username);
+        user.setApi_token(server.tokenOf(username));
+        users().writeStorage(user);
+        return username;
+    }
+
+    protected static QuickLoginUtils users() {
+        return QuickLoginUtils.newInstance(RuntimeEnvironment.getApplication());
+    }
+
+    protected static String gameUrlOf(String username) {
+        return "https://res.game-platform.example/game.html?code=" + server.tokenOf(username);
     }
 
     protected void idle() {
