@@ -41,9 +41,7 @@ public abstract class AppTest {
 
     @Before
     public void setUpServer() throws Exception {
-        if (server == null) {
-            server = new PlatformServer();
-        }
+        server = new PlatformServer();
         System.setProperty(LibHttpUtils.SERVER_PROPERTY, server.base());
         System.setProperty("robolectric.bindRealServices", "true");
         YSDKApi.logout();
@@ -52,13 +50,12 @@ public abstract class AppTest {
         Field isClick = CustomProgressDialog.class.getDeclaredField("isClick");
         isClick.setAccessible(true);
         isClick.set(null, false);
-        server.setDeductionFails(false);
     }
 
     @After
     public void tearDownActivity() {
         idle();
-        server.openAt("", 0);
+        server.stop();
     }
 
     protected MainActivity start() {

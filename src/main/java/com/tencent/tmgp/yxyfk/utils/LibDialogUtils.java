@@ -165,7 +165,9 @@ public class LibDialogUtils {
 						if(dialog!=null){
 							dialog.dismiss();
 							if(mlistener!=null){
-								mlistener.onClose();
+								CloseDialogListener listener = mlistener;
+								mlistener = null;
+								listener.onClose();
 							}
 							
 						}
