@@ -15,6 +15,8 @@ import com.tencent.tmgp.yxyfk.interation.FGJsInteration;
 import com.tencent.tmgp.yxyfk.interation.JsInteration;
 import com.tencent.tmgp.yxyfk.ui.x5webview.X5WebView;
 import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.user.UserLoginRet;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -166,5 +168,17 @@ public class LoginTest extends AppTest {
         click(dialog(), "微信登陆");
         waitUntil(() -> gameUrlOf(other).equals(gameUrl()));
         assertEquals(other, users().getUserInfoFromStorage().getUsername());
+    }
+
+    @Test
+    public void failedYsdkLoginLogsOutWithAToast() {
+        start();
+        YSDKApi.login(ePlatform.QQ);
+        idle();
+        UserLoginRet failed = new UserLoginRet();
+        failed.ret = 1;
+        new YSDKCallback(activity).onLoginNotify(failed);
+        assertEquals("登陆失败，请重新登陆", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isYSDKLogin());
     }
 }

@@ -146,4 +146,11 @@ public class PayTest extends AppTest {
         activity.doPay("{\"order_no\":\"" + order + "\",\"goodsname\":\"元宝\",\"goodsdesc\":\"60元宝\"}");
         waitUntil(() -> "用户取消支付".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void pageReportsTheSignInToUmeng() {
+        start();
+        assertEquals("", page().fg("{\"uid\":\"u1\"}"));
+        assertTrue(ShadowLog.getLogsForTag("FIVEGAME").stream().anyMatch(log -> log.msg.equals("{\"uid\":\"u1\"}")));
+    }
 }
