@@ -4,11 +4,9 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 public class MediaPlayerUtil {
-    private final Context context;
     private MediaPlayer mediaPlayer;
 
     public MediaPlayerUtil(Context context) {
-        this.context = context;
     }
 
     public void stopMediaPlayer() {
