@@ -1,7 +1,8 @@
 // A stand-in for the game platform's servers (api.game-platform.example, api.sdk.example) and
 // the Midas billing server, which can't be reached here: a plain HTTP server on loopback whose
 // answers all come from the state it keeps (accounts, bindings, orders, the opening, the balance).
-// Signs are not verified: the app's keys are placeholders.
+// The platform's MD5 signs are not verified; the Midas balance query's sig is, with the app's
+// placeholder key.
 package platform;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,10 +13,19 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import com.tencent.Config;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +52,7 @@ public class PlatformServer {
     private int accountCount, orderCount, balance;
     private String openDate, deviceInfo;
     private long openAtMillis;
-    private boolean deductionFails;
+    private boolean deductionFails, openCheckBroken;
 
     public PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -82,6 +92,7 @@ public class PlatformServer {
 
     public synchronized void setBalance(int balance) { this.balance = balance; }
     public synchronized void setDeductionFails(boolean fails) { deductionFails = fails; }
+    public synchronized void setOpenCheckBroken(boolean broken) { openCheckBroken = broken; }
     public synchronized String deviceInfo() { return deviceInfo; }
 
     private static JSONObject json(Object... keysAndValues) {
@@ -104,12 +115,30 @@ public class PlatformServer {
         return json("errno", 0, "statusCode", statusCode, "message", message);
     }
 
+    /** HMAC-SHA1 over GET, the path and the sorted parameters but sig, keyed with the app key and "&". */
+    private static String midasSig(String path, Map<String, String> sorted) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> param : sorted.entrySet()) {
+            if (!param.getKey().equals("sig")) {
+                sb.append(sb.length() > 0 ? "&" : "").append(param.getKey()).append('=').append(param.getValue());
+            }
+        }
+        String base = "GET&" + URLEncoder.encode(path, StandardCharsets.UTF_8) + "&" + URLEncoder.encode(sb.toString(), StandardCharsets.UTF_8);
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec((Config.MIDAS_APPKEY + "&").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String answer;
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JSONObject reply = answer(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(), body);
+            Object reply = answer(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(), body);
             if (reply == null) {
                 status = 404;
                 reply = fail(404, "接口不存在");
@@ -127,7 +156,7 @@ public class PlatformServer {
         }
     }
 
-    private synchronized JSONObject answer(String path, String query, String body) {
+    private synchronized Object answer(String path, String query, String body) {
         JSONObject in;
         try {
             in = body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
@@ -168,6 +197,9 @@ public class PlatformServer {
                 return bound == null ? fail(110, "账号未绑定") : ok(json("api_token", accounts.get(bound), "username", bound));
             }
             case "/api/appsdk/openprep": {
+                if (openCheckBroken) {
+                    return "<html>服务器维护中</html>";
+                }
                 long left = openAtMillis - System.currentTimeMillis();
                 if (openDate != null && left > 0) {
                     return json("errno", 0, "data", json("date", openDate, "time", (left + 999) / 1000));
@@ -202,13 +234,17 @@ public class PlatformServer {
                 deviceInfo = body;
                 return json("errno", 1001);
             case "/v3/r/mpay/get_balance_m": {
-                String queryOpenid = "";
+                Map<String, String> params = new TreeMap<>();
                 for (String pair : (query == null ? "" : query).split("&")) {
-                    if (pair.startsWith("openid=")) {
-                        queryOpenid = URLDecoder.decode(pair.substring(7), StandardCharsets.UTF_8);
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                     }
                 }
-                return json("ret", 0, "balance", balance, "openid", queryOpenid);
+                if (!midasSig(path, params).equals(params.get("sig"))) {
+                    return json("ret", 1018, "msg", "签名错误");
+                }
+                return json("ret", 0, "balance", balance, "openid", params.get("openid"));
             }
             default:
                 return null;

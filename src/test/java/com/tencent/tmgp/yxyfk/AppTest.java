@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.tencent.tmgp.yxyfk.bean.UserInfoBean;
 import com.tencent.tmgp.yxyfk.ui.activity.MainActivity;
-import com.tencent.tmgp.yxyfk.ui.dialog.CustomProgressDialog;
 import com.tencent.tmgp.yxyfk.utils.QuickLoginUtils;
 import com.tencent.tmgp.yxyfk.utils.LibHttpUtils;
 import com.tencent.ysdk.api.YSDKApi;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,10 +44,6 @@ public abstract class AppTest {
         System.setProperty("robolectric.bindRealServices", "true");
         YSDKApi.logout();
         YSDKApi.setPaid(false);
-        // the loading message's switch-account tap is remembered in a static field for the whole process
-        Field isClick = CustomProgressDialog.class.getDeclaredField("isClick");
-        isClick.setAccessible(true);
-        isClick.set(null, false);
     }
 
     @After

@@ -7,17 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.tmgp.yxyfk.interation.FGJsInteration;
 import com.tencent.tmgp.yxyfk.interation.JsInteration;
+import com.tencent.tmgp.yxyfk.ui.activity.MainActivity;
+import com.tencent.tmgp.yxyfk.ui.dialog.CustomProgressDialog;
 import com.tencent.tmgp.yxyfk.ui.x5webview.X5WebView;
+import com.tencent.tmgp.yxyfk.utils.LibMD5Utils;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +51,38 @@ public class LoginTest extends AppTest {
         waitUntil(() -> gameUrl() != null);
         assertEquals(gameUrlOf(user), gameUrl());
         assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void aLaterLoginCountdownRunsItsOwnThreeSeconds() {
+        String user = storeUser(server.createAccount());
+        start();
+        idleFor(500);
+        click(dialog(), "切换账号");
+        long recreated = SystemClock.uptimeMillis();
+        controller.recreate();
+        activity = controller.get();
+        idleFor(recreated + 2900 - SystemClock.uptimeMillis());
+        assertEquals("登陆中...|切换账号|", texts(dialog()));
+        assertTrue(dialog().isShowing());
+        idleFor(200);
+        waitUntil(() -> gameUrl() != null);
+        assertEquals(gameUrlOf(user), gameUrl());
+        assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void loadingMessageCloseButtonClosesItOnce() {
+        start();
+        int[] closed = {0};
+        CustomProgressDialog.setListener(() -> closed[0]++);
+        Dialog loading = CustomProgressDialog.createLoadingMessage(activity, "拉取QQ授权中");
+        loading.show();
+        loading.findViewById(R.id.loading_message_close_btn).performClick();
+        idle();
+        assertFalse(loading.isShowing());
+        assertEquals(1, closed[0]);
+        CustomProgressDialog.setListener(null);
     }
 
     @Test
@@ -90,6 +130,15 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void unreadableOpeningCheckStillLetsThePlayerIn() {
+        server.setOpenCheckBroken(true);
+        start();
+        click(dialog(), "快速游戏");
+        waitUntil(() -> gameUrl() != null);
+        assertEquals(gameUrlOf(users().getUserInfoFromStorage().getUsername()), gameUrl());
+    }
+
+    @Test
     public void qqLoginBindsTheAccountAndLoadsTheGameWithItsToken() {
         start();
         click(dialog(), "QQ登陆");
@@ -98,6 +147,25 @@ public class LoginTest extends AppTest {
         assertEquals(user, users().getUserInfoFromStorage().getUsername());
         assertEquals(gameUrlOf(user), gameUrl());
         assertTrue(activity.preference.getInfo("YYB_USER_INFO").contains("\"open_id\":\"openid-QQ\""));
+        waitUntil(() -> activity.preference.getInfo("YYB_USER_BALANCE_INFO") != null);
+    }
+
+    @Test
+    public void weChatAuthorizationResultGoesToThePageSigned() throws Exception {
+        start();
+        click(dialog(), "微信登陆");
+        waitUntil(() -> gameUrl() != null);
+        JSONObject info = new JSONObject().put("open_id", "openid-WX").put("nick_name", "nick-WX").put("picture_large", "");
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent(MainActivity.LOCAL_ACTION)
+                .putExtra("Result", new JSONObject().put("UserInfoResponse json", info.toString()).toString()));
+        idle();
+        String url = gameUrl();
+        assertTrue(url.startsWith("javascript:SDKAPPUSE.login("));
+        JSONObject sent = new JSONObject((String) new JSONTokener(url.substring(url.indexOf('(') + 1, url.indexOf(", function"))).nextValue());
+        String sign = (String) sent.remove("sign");
+        sent.remove("nickname");
+        sent.remove("headico");
+        assertEquals(LibMD5Utils.getMD5(LibMD5Utils.buildSignStr(sent) + "&key=YOUR_SIGN_KEY"), sign);
     }
 
     @Test

@@ -143,7 +143,7 @@ public class PayTest extends AppTest {
     @Test
     public void doPayBuysThroughYsdk() {
         String order = server.createOrder(signInWithQQ(), 6, "元宝", "60元宝");
-        activity.doPay("{\"order_no\":\"" + order + "\",\"goodsname\":\"元宝\",\"goodsdesc\":\"60元宝\"}");
+        activity.doPay("{\"order_no\":\"" + order + "\",\"money\":6,\"goodsname\":\"元宝\",\"goodsdesc\":\"60元宝\"}");
         waitUntil(() -> "用户取消支付".equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -1,8 +1,13 @@
 package com.tencent.tmgp.yxyfk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import com.tencent.tmgp.yxyfk.utils.HMAC_SHA1;
+import com.tencent.tmgp.yxyfk.utils.LibDialogUtils;
 import com.tencent.tmgp.yxyfk.utils.LibHttpUtils;
 import com.tencent.tmgp.yxyfk.utils.LibMD5Utils;
 import com.tencent.tmgp.yxyfk.utils.LibSysUtils;
@@ -40,5 +45,27 @@ public class UtilsTest extends AppTest {
         try (Response response = LibHttpUtils.httpPostResponse(server.base() + "/api/appsdk/openprep", "{}")) {
             assertEquals(200, response.code());
         }
+    }
+
+    @Test
+    public void aNewTimedDialogReplacesTheShownOneWithItsOwnTimeAndListener() {
+        start();
+        LibDialogUtils dialogs = activity.getLibDialogUtils();
+        dialogs.showRunMThreadLoadingMessageDialog(activity, "拉取支付界面中...");
+        idle();
+        Dialog loading = dialog();
+        int[] closed = {0};
+        dialogs.showRunMThreadDialog(activity, "扣款失败，重新登陆后进行扣款发货！", 2000, () -> closed[0]++);
+        idle();
+        assertFalse(loading.isShowing());
+        idleFor(1000);
+        dialogs.showRunMThreadDialog(activity, "道具发放失败，请联系客服！", 2000);
+        idle();
+        Dialog second = dialog();
+        idleFor(1500);
+        assertTrue(second.isShowing());
+        idleFor(600);
+        assertFalse(second.isShowing());
+        assertEquals(0, closed[0]);
     }
 }

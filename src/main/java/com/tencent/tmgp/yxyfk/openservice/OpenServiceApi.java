@@ -68,8 +68,10 @@ public class OpenServiceApi {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            listener.entrySuccess(null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.entrySuccess(null);
                         }
                     }
                 }
@@ -96,7 +98,12 @@ public class OpenServiceApi {
         final Dialog openServiceDialog = new Dialog(activity, R.style.fg_custom_dialog);
         View dialog_view = activity.getLayoutInflater().inflate(R.layout.fg_open_service_dialog, null);
 
-        dialog_view.findViewById(R.id.entry_service_btn);
+        dialog_view.findViewById(R.id.entry_service_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                entryService(openServiceDialog,object);
+            }
+        });
         TextView fg_dialog_content = (TextView) dialog_view.findViewById(R.id.fg_dialog_content_tv);
         fg_dialog_content.setText(LibSysUtils.FormatString(activity.getString(R.string.fg_open_service_notice_content_txt),object.optString("date")));
 

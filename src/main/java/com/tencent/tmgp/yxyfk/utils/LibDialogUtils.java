@@ -214,6 +214,12 @@ public class LibDialogUtils {
 		}
 		
 		private static Dialog _createDialog(Context context,int layoutID,int viewID,int imageID,int textID,String content,int imageDrawableID){
+			// The previous dialog, its pending close and its listener give way to the new one.
+			mhandler.removeMessages(DELAY_CLOSE_DIALOG);
+			mlistener = null;
+			if(dialog!=null){
+				dialog.dismiss();
+			}
 			View view=LayoutInflater.from(context).inflate(layoutID, null);
 			RelativeLayout layout=(RelativeLayout)view.findViewById(viewID);
 			ImageView spaceshipImage=(ImageView)view.findViewById(imageID);
@@ -227,8 +233,8 @@ public class LibDialogUtils {
 			}
 			tipTextView.setText(content);
 			Dialog loadingDialog = new Dialog(context,R.style.loading_dialog);
-			// The back key cannot cancel this dialog. Only the timed message or closeDialog
-			// removes it.
+			// The back key cannot cancel this dialog. Only the timed message, closeDialog or the
+			// next dialog removes it.
 			loadingDialog.setCancelable(false);
 			loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			return loadingDialog;

@@ -43,6 +43,13 @@ public class CountdownView extends TextView {
         handler.post(tick);
     }
 
+    /** A countdown whose dialog was closed (the enter button) ends with it. */
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(tick);
+        super.onDetachedFromWindow();
+    }
+
     public void setOnCountdownEndListener(OnCountdownEndListener listener) {
         this.listener = listener;
     }

@@ -487,6 +487,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
         super.onDestroy();
         Log.i(TAG,"-------------onDestroy-------------");
         unBindService(connection);
+        lbm.unregisterReceiver(mReceiver);
         YSDKApi.onDestroy(this);
         mWebView.resumeTimers();
         mWebView.destroy();
@@ -661,6 +662,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
             if(grantResults.length>0){
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     Log.i(TAG+"授权成功","SUCCESS");
+                    initDevices();
                 }
             }
         }
@@ -890,8 +892,8 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
         String userInfo_str = preference.getInfo("YYB_USER_INFO");
         YYBUserLoginRet ret = gson.fromJson(userInfo_str,type);
         long ts = System.currentTimeMillis() / 1000;
-        String sig_str = "amt="+deductValue+"&appid="+ret.getAppid()+"&billno="+billno+"&format=json&openid="+ret.getOpen_id()+"&openkey="+ret.getOpenkey()
-                +"&pf="+ret.getPf() +"&pfkey="+ret.getPfkey()+"&ts="+ts+"&zoneid=1";
+        String sig_str = "amt="+deductValue+"&appid="+ret.getAppid()+"&billno="+billno+"&format=json&openid="+ret.getOpen_id()+"&openkey="+ret.getPay_token()
+                +"&pf="+ret.getPf() +"&pfkey="+ret.getPfkey()+"&ts="+ts+"&zoneid="+ret.getZoneid();
         String sig = HMAC_SHA1.genHMAC("GET&%2Fv3%2Fr%2Fmpay%2Fpay_m&"+URLEncoder.encode(sig_str), Config.MIDAS_APPKEY+"&");
         final String url = "https://ysdktest.qq.com/v3/r/mpay/pay_m?format=json&openid="+ret.getOpen_id()+"&openkey="+ret.getPay_token()+"&appid="+ret.getAppid()+"&ts="+ts+
                 "&sig="+URLEncoder.encode(sig)+"&pf="+ret.getPf()+"&pfkey="+ret.getPfkey()+"&zoneid="+ret.getZoneid()+
@@ -903,6 +905,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
             public void run() {
                 Response response = LibHttpUtils.httpGetResponse(url,cookie_str);
                 if(response==null || response.code()!=200){
+                    listener.onDeduct(null);
                     return;
                 }
                 try {
@@ -911,6 +914,8 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
                         try {
                             if(new JSONObject(body_str).getInt("ret")==0){
                                 listener.onDeduct(body_str);
+                            }else{
+                                listener.onDeduct(body_str);
                             }
                         }catch (JSONException e) {
                             e.printStackTrace();
@@ -918,6 +923,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    listener.onDeduct(null);
                 }
             }
         }).start();
@@ -940,8 +946,8 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
         String userInfo_str = preference.getInfo("YYB_USER_INFO");
         YYBUserLoginRet ret = gson.fromJson(userInfo_str,type);
         long ts = System.currentTimeMillis() / 1000;
-        String sig_str = "appid="+ret.getAppid()+"&format=json&openid="+ret.getOpen_id()+"&openkey="+ret.getOpenkey()
-                +"&pf="+ret.getPf() +"&pfkey="+ret.getPfkey()+"&ts="+ts+"&zoneid=1";
+        String sig_str = "appid="+ret.getAppid()+"&format=json&openid="+ret.getOpen_id()+"&openkey="+ret.getPay_token()
+                +"&pf="+ret.getPf() +"&pfkey="+ret.getPfkey()+"&ts="+ts+"&zoneid="+ret.getZoneid();
         String sig = HMAC_SHA1.genHMAC("GET&%2Fv3%2Fr%2Fmpay%2Fget_balance_m&"+URLEncoder.encode(sig_str),Config.MIDAS_APPKEY+"&");
         final String url = Config.YYB_URL+"/v3/r/mpay/get_balance_m?format=json&openid="+ret.getOpen_id()+"&openkey="+ret.getPay_token()+"&appid="+ret.getAppid()+"&ts="+ts+
                 "&sig="+URLEncoder.encode(sig)+"&pf="+ret.getPf()+"&pfkey="+ret.getPfkey()+"&zoneid="+ret.getZoneid();
@@ -1406,7 +1412,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
                             wxJsonObject.put("nickname", userInfoObj.getString("nick_name"));
                             wxJsonObject.put("headico", userInfoObj.getString("picture_large"));
                             String sign_str = "channel_id=YOUR_CHANNEL_ID&openid=" + wxJsonObject.getString("openid")
-                                    + "&sdkappid=" + "YOUR_SDK_APPID" +"&time=" + currentTime + " &token=" + userInfoBean.getApi_token() + "&type=" + FGRoleType.WX.ordinal() + "&username=" + userInfoBean.getUsername() + "&key=YOUR_SIGN_KEY";
+                                    + "&sdkappid=" + "YOUR_SDK_APPID" +"&time=" + currentTime + "&token=" + userInfoBean.getApi_token() + "&type=" + FGRoleType.WX.ordinal() + "&username=" + userInfoBean.getUsername() + "&key=YOUR_SIGN_KEY";
                             sign_str = LibMD5Utils.getMD5(sign_str);
                             wxJsonObject.put("sign", sign_str);
                             result = wxJsonObject.toString();
@@ -1475,7 +1481,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
                 item.id = orderObj.getString("order_no");
                 item.name = orderObj.getString("goodsname");
                 item.desc = "购买了" + orderObj.getString("goodsdesc");
-                item.price = 1;
+                item.price = orderObj.getInt("money");
                 item.num = Integer.parseInt("1");
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.sample_yuanbao);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -55,8 +55,8 @@ public class CustomProgressDialog {
 					}
 					break;
 				case OTHER:
-					// isClick is set only by the switch-account tap and is never cleared on this
-					// path. After such a tap, every later OTHER does nothing.
+					// isClick is set by the switch-account tap and cleared when the next countdown
+					// dialog is created. After such a tap, this dialog's OTHER does nothing.
 					if (!isClick) {
 						if(countDownlistener!=null) {
 							countDownlistener.finish();
@@ -112,6 +112,7 @@ public class CustomProgressDialog {
 	 */
 	public static Dialog createLoadingMessage(Context context,String msg, boolean isSwiCo, View.OnClickListener listener, ICountDownEnd lis){
 		countDownlistener = lis;
+		isClick = false;
 		dialog = _createDialog(
 				context,
 				R.layout.loading_message,
@@ -128,6 +129,9 @@ public class CustomProgressDialog {
 	 * image.
 	 */
 	private static Dialog _createDialog(final Context context,int layoutID,int viewID,int imageID,int textID,String content,int imageDrawableID, final boolean showSwitch, final View.OnClickListener listener){
+		// A close or countdown still pending belongs to the previous dialog.
+		mhandler.removeMessages(DELAY_CLOSE_DIALOG);
+		mhandler.removeMessages(OTHER);
 		View v=LayoutInflater.from(context).inflate(layoutID, null);
 		RelativeLayout layout=(RelativeLayout)v.findViewById(viewID);
 		ImageView spaceshipImage=(ImageView)v.findViewById(imageID);
@@ -146,7 +150,6 @@ public class CustomProgressDialog {
 			ImageView closeBtn=(ImageView)v.findViewById(R.id.loading_message_close_btn);
 			closeBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					mhandler.sendEmptyMessage(DELAY_CLOSE_DIALOG);
 					if (showSwitch) {
 						mhandler.sendEmptyMessage(OTHER);
 					} else {
@@ -187,8 +190,10 @@ public class CustomProgressDialog {
 	}
 	
 	public static void showDialog(int duration){
-		if(null != dialog)
-			dialog.dismiss();
+		if(null != dialog) {
+			dialog.show();
+			mhandler.sendEmptyMessageDelayed(DELAY_CLOSE_DIALOG, duration);
+		}
 	}
 	
 	/**
