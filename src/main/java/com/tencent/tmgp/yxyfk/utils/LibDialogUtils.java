@@ -222,14 +222,14 @@ public class LibDialogUtils {
 			}
 			View view=LayoutInflater.from(context).inflate(layoutID, null);
 			RelativeLayout layout=(RelativeLayout)view.findViewById(viewID);
-			ImageView spaceshipImage=(ImageView)view.findViewById(imageID);
+			ImageView loadingImage=(ImageView)view.findViewById(imageID);
 			TextView tipTextView=(TextView)view.findViewById(textID);
 		    /*使用ImageView显示动画*/
 			if(imageDrawableID==0){
-				Animation hyperspaceJumpAnimation=AnimationUtils.loadAnimation(context, R.anim.load_animation);
-		        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+				Animation loadingAnimation=AnimationUtils.loadAnimation(context, R.anim.load_animation);
+		        loadingImage.startAnimation(loadingAnimation);
 			}else {
-				spaceshipImage.setImageResource(imageDrawableID);
+				loadingImage.setImageResource(imageDrawableID);
 			}
 			tipTextView.setText(content);
 			Dialog loadingDialog = new Dialog(context,R.style.loading_dialog);

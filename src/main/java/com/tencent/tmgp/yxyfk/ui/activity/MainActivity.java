@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
         mWebView = (X5WebView)findViewById(R.id.webView1);
         mWebView.setWebViewClient(new WebViewClient(){
             @Override
-            public void onPageFinished(WebView arg0, String arg1) {
+            public void onPageFinished(WebView view, String url) {
                 if(boot_panel.getVisibility()!=View.GONE){
                     boot_panel.setAnimation(AnimationUtils.outToLeftAnimation(700));
                     boot_panel.setVisibility(View.GONE);
@@ -497,12 +497,12 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
      */
     public void openSetting() {
         try {
-            Intent localIntent = new Intent(
+            Intent intent = new Intent(
                     "miui.intent.action.APP_PERM_EDITOR");
-            localIntent.setClassName("com.miui.securitycenter",
+            intent.setClassName("com.miui.securitycenter",
                     "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-            localIntent.putExtra("extra_pkgname", this.getPackageName());
-            startActivityForResult(localIntent, OVERLAY_PERMISSION_REQ_CODE);
+            intent.putExtra("extra_pkgname", this.getPackageName());
+            startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
         } catch (ActivityNotFoundException e) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -1292,17 +1292,17 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
         platform_webView = (X5WebView)findViewById(R.id.platform_webView);
         platform_webView.setWebViewClient(new WebViewClient(){
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                Log.i(TAG,"-------------onPageStarted:"+s+"完成-------------");
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                Log.i(TAG,"-------------onPageStarted:"+url+"完成-------------");
             }
 
             @Override
-            public void onPageFinished(WebView arg0, String arg1) {
-                Log.i(TAG,"-------------webView加载地址:"+arg1+"完成-------------");
+            public void onPageFinished(WebView view, String url) {
+                Log.i(TAG,"-------------webView加载地址:"+url+"完成-------------");
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView arg0, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i(TAG,"-------------shouldOverrideUrlLoading:"+url+"完成-------------");
                 return false;
             }
@@ -1310,28 +1310,28 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
         });
         platform_webView.setWebChromeClient(new WebChromeClient(){
             @Override
-            public boolean onJsConfirm(WebView arg0, String arg1, String arg2,
-                                       JsResult arg3) {
-                return super.onJsConfirm(arg0, arg1, arg2, arg3);
+            public boolean onJsConfirm(WebView view, String url, String message,
+                                       JsResult result) {
+                return super.onJsConfirm(view, url, message, result);
             }
 
             @Override
-            public boolean onJsAlert(WebView arg0, String arg1, String arg2,
-                                     JsResult arg3) {
+            public boolean onJsAlert(WebView view, String url, String message,
+                                     JsResult result) {
                 Log.i("X5webview", "setX5webview = null");
-                return super.onJsAlert(arg0, arg1, arg2, arg3);
+                return super.onJsAlert(view, url, message, result);
             }
 
             @Override
-            public boolean onJsPrompt(WebView arg0, String arg1, String arg2,
-                                      String arg3, JsPromptResult arg4) {
+            public boolean onJsPrompt(WebView view, String url, String message,
+                                      String defaultValue, JsPromptResult result) {
                 return true;
             }
 
             @Override
-            public void onReceivedTitle(WebView arg0, String arg1) {
-                super.onReceivedTitle(arg0, arg1);
-                Log.i("X5webview", "webpage title is " + arg1);
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
+                Log.i("X5webview", "webpage title is " + title);
             }
 
         });
@@ -1355,25 +1355,25 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 
     protected boolean checkOps() {
         try {
-            Object object = getApplication().getSystemService(APP_OPS_SERVICE);
-            if (object == null) {
+            Object appOpsManager = getApplication().getSystemService(APP_OPS_SERVICE);
+            if (appOpsManager == null) {
                 return false;
             }
-            Class localClass = object.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Class appOpsClass = appOpsManager.getClass();
+            Class[] parameterTypes = new Class[3];
+            parameterTypes[0] = Integer.TYPE;
+            parameterTypes[1] = Integer.TYPE;
+            parameterTypes[2] = String.class;
+            Method method = appOpsClass.getMethod("checkOp", parameterTypes);
             if (method == null) {
                 return false;
             }
-            Object[] arrayOfObject1 = new Object[3];
-            arrayOfObject1[0] = Integer.valueOf(24);
-            arrayOfObject1[1] = Binder.getCallingUid();
-            arrayOfObject1[2] = getPackageName();
-            int m = (Integer) method.invoke(object, arrayOfObject1);
-            if (m == AppOpsManager.MODE_ALLOWED || !RomUtils.isDomesticSpecialRom()) {
+            Object[] args = new Object[3];
+            args[0] = 24;
+            args[1] = Binder.getCallingUid();
+            args[2] = getPackageName();
+            int mode = (Integer) method.invoke(appOpsManager, args);
+            if (mode == AppOpsManager.MODE_ALLOWED || !RomUtils.isDomesticSpecialRom()) {
                 return true;
             }
         } catch (Exception ex) {

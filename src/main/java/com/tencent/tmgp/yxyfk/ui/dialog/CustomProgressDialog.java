@@ -110,7 +110,7 @@ public class CustomProgressDialog {
 	 * The listener is stored before _createDialog because _createDialog may already schedule
 	 * OTHER, which reads it.
 	 */
-	public static Dialog createLoadingMessage(Context context,String msg, boolean isSwiCo, View.OnClickListener listener, ICountDownEnd lis){
+	public static Dialog createLoadingMessage(Context context,String msg, boolean showSwitch, View.OnClickListener listener, ICountDownEnd lis){
 		countDownlistener = lis;
 		isClick = false;
 		dialog = _createDialog(
@@ -120,7 +120,7 @@ public class CustomProgressDialog {
 				R.id.loading_message_img,
 				R.id.loading_message_text,
 				msg,
-				0, isSwiCo, listener);
+				0, showSwitch, listener);
 		return dialog;
 	}
 	
@@ -134,14 +134,14 @@ public class CustomProgressDialog {
 		mhandler.removeMessages(OTHER);
 		View v=LayoutInflater.from(context).inflate(layoutID, null);
 		RelativeLayout layout=(RelativeLayout)v.findViewById(viewID);
-		ImageView spaceshipImage=(ImageView)v.findViewById(imageID);
+		ImageView loadingImage=(ImageView)v.findViewById(imageID);
 		TextView tipTextView=(TextView)v.findViewById(textID);
 	    /*使用ImageView显示动画*/
 		if(imageDrawableID==0){
-			Animation hyperspaceJumpAnimation=AnimationUtils.loadAnimation(context, R.anim.load_animation);
-	        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+			Animation loadingAnimation=AnimationUtils.loadAnimation(context, R.anim.load_animation);
+	        loadingImage.startAnimation(loadingAnimation);
 		}else{
-			spaceshipImage.setImageResource(imageDrawableID);
+			loadingImage.setImageResource(imageDrawableID);
 		}
 		tipTextView.setText(content);
 		Dialog loadingDialog = new Dialog(context,R.style.loading_dialog);
@@ -159,11 +159,11 @@ public class CustomProgressDialog {
 			});
 
 			//切换账号按钮
-			TextView swiCount = (TextView) v.findViewById(R.id.switch_account_tv);
+			TextView switchAccountTv = (TextView) v.findViewById(R.id.switch_account_tv);
 			if (showSwitch) {
 				//添加下划线
-				swiCount.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-				swiCount.setVisibility(View.VISIBLE);
+				switchAccountTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+				switchAccountTv.setVisibility(View.VISIBLE);
 
 				Message message = new Message();
 				message.what = OTHER;
@@ -171,7 +171,7 @@ public class CustomProgressDialog {
 				// first.
 				mhandler.sendMessageDelayed(message, 3*1000);
 
-				swiCount.setOnClickListener(new View.OnClickListener() {
+				switchAccountTv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						isClick = true;
@@ -181,7 +181,7 @@ public class CustomProgressDialog {
 					}
 				});
 			} else {
-				swiCount.setVisibility(View.GONE);
+				switchAccountTv.setVisibility(View.GONE);
 			}
 		}
 		loadingDialog.setCancelable(true);
