@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
         if (version >= 19) {
             return checkOp(context, 24); // AppOpsManager.OP_SYSTEM_ALERT_WINDOW = 24
         } else {
-            return ((context.getApplicationInfo().flags & 0x8000000) == 134217728);
+            return ((context.getApplicationInfo().flags & 0x8000000) == 0x8000000);
         }
     }
 
@@ -808,7 +808,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
                                 public void onDeduct(String ret) {
                                     Log.i(TAG,"deduct YYB yxb ret:"+ret);
                                     if(ret==null || "".equals(ret)){
-                                        dialogUtils.showRunMThreadDialog(MainActivity.this,"扣款失败请联系客服", 2000);
+                                        dialogUtils.showRunMThreadDialog(MainActivity.this,"扣款失败请联系客服", DEFAULT_DURATION);
                                         return;
                                     }
                                     try {
@@ -835,16 +835,16 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
                                                 @Override
                                                 public void afterRequestSuccess(Response response) {
                                                     if(response==null || response.code()!=200){
-                                                        dialogUtils.showRunMThreadDialog(MainActivity.this,"网络异常，道具发放失败，请联系客服", 2000);
+                                                        dialogUtils.showRunMThreadDialog(MainActivity.this,"网络异常，道具发放失败，请联系客服", DEFAULT_DURATION);
                                                         return;
                                                     }
                                                     try {
                                                         String body_str = response.body().string();
                                                         JSONObject body_obj = new JSONObject(body_str);
                                                         if(body_obj.getInt("errno") ==1001){
-                                                            dialogUtils.showRunMThreadDialog(MainActivity.this,"支付成功，道具已发放，请查收", 2000);
+                                                            dialogUtils.showRunMThreadDialog(MainActivity.this,"支付成功，道具已发放，请查收", DEFAULT_DURATION);
                                                         }else{
-                                                            dialogUtils.showRunMThreadDialog(MainActivity.this,body_obj.getString("message"), 2000);
+                                                            dialogUtils.showRunMThreadDialog(MainActivity.this,body_obj.getString("message"), DEFAULT_DURATION);
                                                             Log.i(TAG,"道具发放失败，body_str : "+body_str);
                                                         }
                                                     } catch (IOException e) {
@@ -860,7 +860,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
                                                 }
                                             });
                                         }else{
-                                            dialogUtils.showRunMThreadDialog(MainActivity.this,ret, 2000);
+                                            dialogUtils.showRunMThreadDialog(MainActivity.this,ret, DEFAULT_DURATION);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -1100,7 +1100,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
                                         }
                                     });
                                 }else{
-                                    dialogUtils.showRunMThreadDialog(MainActivity.this, body_obj.getString("message"), 2000);
+                                    dialogUtils.showRunMThreadDialog(MainActivity.this, body_obj.getString("message"), DEFAULT_DURATION);
                                 }
                                 Log.i(TAG,"平台登陆失败 message:"+body_obj.getString("message"));
                             }
@@ -1109,7 +1109,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
                             Log.i(TAG,"平台登陆失败 ");
                         }
                     }else{
-                        dialogUtils.showRunMThreadDialog(MainActivity.this, "登陆异常，请检查网络并稍后继续尝试登陆", 2000);
+                        dialogUtils.showRunMThreadDialog(MainActivity.this, "登陆异常，请检查网络并稍后继续尝试登陆", DEFAULT_DURATION);
                         Log.i(TAG,"平台登陆失败 ");
                     }
                 }
@@ -1594,7 +1594,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
                         showToastTips("选择使用本地账号");
-                        if ( MainActivity.LANG.equals("java") ) {
+                        if ( MainActivity.LANG.equals(LANG_JAVA) ) {
                             if ( false == YSDKApi.switchUser(false) )
                                 letUserLogout();
                         }
@@ -1605,7 +1605,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
                         showToastTips("选择使用拉起账号");
-                        if ( MainActivity.LANG.equals("java") ) {
+                        if ( MainActivity.LANG.equals(LANG_JAVA) ) {
                             if ( false == YSDKApi.switchUser(true) )
                                 letUserLogout();
                         }
@@ -1779,7 +1779,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
                         }else if(bodyObj.getInt("errno") ==0){
                             if(bodyObj.getInt("statusCode") == 611){
                                 if(isFirst){
-                                    dialogUtils.showRunMThreadDialog(MainActivity.this,"扣款失败，重新登陆后进行扣款发货！", 2000, new CloseDialogListener() {
+                                    dialogUtils.showRunMThreadDialog(MainActivity.this,"扣款失败，重新登陆后进行扣款发货！", DEFAULT_DURATION, new CloseDialogListener() {
                                         @Override
                                         public void onClose() {
                                             isNotifyDelivery = true;
@@ -1798,10 +1798,10 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
                                         }
                                     });
                                 }else{
-                                    dialogUtils.showRunMThreadDialog(MainActivity.this,"道具发放失败，请联系客服！code=611", 2000);
+                                    dialogUtils.showRunMThreadDialog(MainActivity.this,"道具发放失败，请联系客服！code=611", DEFAULT_DURATION);
                                 }
                             }else{
-                                dialogUtils.showRunMThreadDialog(MainActivity.this,"道具发放失败，请联系客服！", 2000);
+                                dialogUtils.showRunMThreadDialog(MainActivity.this,"道具发放失败，请联系客服！", DEFAULT_DURATION);
                             }
                         }
                         Log.i(TAG,body_str);

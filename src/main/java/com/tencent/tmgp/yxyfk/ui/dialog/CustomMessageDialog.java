@@ -18,17 +18,17 @@ import com.tencent.tmgp.yxyfk.R;
  * 
  */
 public class CustomMessageDialog extends Dialog {
-	private final int CLOSE_ALERTDIALOG = 0x00;
-	private final int CLOSE_SAMPLE_VIEW = 0x01;
+	private static final int CLOSE_ALERTDIALOG = 0x00;
+	private static final int CLOSE_SAMPLE_VIEW = 0x01;
 	/**
 	 * A no-argument Handler binds to the Looper of the thread that builds this dialog, so the
-	 * dialog must be built on a thread that has one. Only what 0 is handled: it dismisses mDialog,
+	 * dialog must be built on a thread that has one. Only CLOSE_ALERTDIALOG is handled: it dismisses mDialog,
 	 * and only while this dialog is showing.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case CLOSE_ALERTDIALOG:
 				if (isShowing()) {
 					mDialog.dismiss();
 				}
@@ -97,7 +97,7 @@ public class CustomMessageDialog extends Dialog {
 			// null mDialog. The delay counts from this call, not from show(). If the dialog is not
 			// showing when the time runs out, nothing is dismissed and nothing is retried.
 			dialog.setDialog(dialog);
-			dialog.mHandler.sendEmptyMessageDelayed(0, time);
+			dialog.mHandler.sendEmptyMessageDelayed(CLOSE_ALERTDIALOG, time);
 			return this;
 		}
 
