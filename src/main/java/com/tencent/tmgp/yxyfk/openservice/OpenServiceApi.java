@@ -104,11 +104,11 @@ public class OpenServiceApi {
                 entryService(openServiceDialog,object);
             }
         });
-        TextView fg_dialog_content = (TextView) dialog_view.findViewById(R.id.fg_dialog_content_tv);
+        TextView fg_dialog_content = dialog_view.findViewById(R.id.fg_dialog_content_tv);
         fg_dialog_content.setText(LibSysUtils.FormatString(activity.getString(R.string.fg_open_service_notice_content_txt),object.optString("date")));
 
         long countdown_time = object.optLong("time")*1000;
-        CountdownView countdownView = (CountdownView) dialog_view.findViewById(R.id.count_down_cv);
+        CountdownView countdownView = dialog_view.findViewById(R.id.count_down_cv);
         countdownView.start(countdown_time);
         countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override

@@ -221,9 +221,9 @@ public class LibDialogUtils {
 				dialog.dismiss();
 			}
 			View view=LayoutInflater.from(context).inflate(layoutID, null);
-			RelativeLayout layout=(RelativeLayout)view.findViewById(viewID);
-			ImageView loadingImage=(ImageView)view.findViewById(imageID);
-			TextView tipTextView=(TextView)view.findViewById(textID);
+			RelativeLayout layout=view.findViewById(viewID);
+			ImageView loadingImage=view.findViewById(imageID);
+			TextView tipTextView=view.findViewById(textID);
 		    /*使用ImageView显示动画*/
 			if(imageDrawableID==0){
 				Animation loadingAnimation=AnimationUtils.loadAnimation(context, R.anim.load_animation);

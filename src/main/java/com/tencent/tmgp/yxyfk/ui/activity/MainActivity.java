@@ -411,8 +411,8 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 
     private void initView() {
         Log.i(TAG,"-------------webView初始化开始-------------");
-        boot_panel = (RelativeLayout) findViewById(R.id.boot_panel);
-        mWebView = (X5WebView)findViewById(R.id.webView1);
+        boot_panel = findViewById(R.id.boot_panel);
+        mWebView = findViewById(R.id.webView1);
         mWebView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -1026,7 +1026,6 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
                                     }else{
                                         ui.setApi_token(dataObj.getString("api_token"));
                                     }
-                                    ui.getApi_token();
                                     loginUtils.writeStorage(ui);
                                     if(lt ==FGLoginType.LOGINBIND) {
                                         dialogUtils.showRunMThreadLoadingMessageDialog(MainActivity.this, "拉取支付界面中...");
@@ -1281,15 +1280,15 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
     }
 
     private void initPlatformWebView(){
-        platform_layout = (LinearLayout) findViewById(R.id.platform_layout);
-        platform_close_image = (ImageView) findViewById(R.id.platfort_close_btn_image);
+        platform_layout = findViewById(R.id.platform_layout);
+        platform_close_image = findViewById(R.id.platfort_close_btn_image);
         platform_close_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hidePlatform();
             }
         });
-        platform_webView = (X5WebView)findViewById(R.id.platform_webView);
+        platform_webView = findViewById(R.id.platform_webView);
         platform_webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -1339,7 +1338,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
     }
 
     private Intent getFloatServiceIntent(){
-        Intent floatIntent = new Intent(new Intent(this, FloatingService.class));
+        Intent floatIntent = new Intent(this, FloatingService.class);
         floatIntent.putExtra("startX", displayWidth - 100);
         floatIntent.putExtra("startY", displayHeight / 3);
         floatIntent.putExtra("platform_url", "https://www.game-platform.example/icons/game/{1}/{2}");
@@ -1396,8 +1395,6 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
                     UserInfoBean userInfoBean = loginUtils.getUserInfoFromStorage();
                     switch (roleType) {
                         case QQ:
-                            JSONObject qqJsonObject = new JSONObject();
-
                             break;
                         case WX:
                             JSONObject wxJsonObject = new JSONObject();
@@ -1846,11 +1843,11 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
     }
 
     public void restartBindAccount(final Activity activity, final String url, final String params, final boolean isReload){
-        Log.i(TAG, "restartBindAccount begin: "+params.toString());
+        Log.i(TAG, "restartBindAccount begin: "+params);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Response res = LibHttpUtils.httpPostResponse(url,params.toString());
+                Response res = LibHttpUtils.httpPostResponse(url,params);
                 try {
                     Log.i(TAG, "restartBindAccount 请求结束 code : "+(res==null ? null : res.code()));
                     if(res==null||res.code()!=200){

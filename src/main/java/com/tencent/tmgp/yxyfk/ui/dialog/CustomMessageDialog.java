@@ -213,8 +213,7 @@ public class CustomMessageDialog extends Dialog {
 					dialog.findViewById(R.id.error_image).setVisibility(View.VISIBLE);
 					dialog.findViewById(R.id.success_image).setVisibility(View.GONE);
 				}
-				LinearLayout contentLayout = (LinearLayout) dialog.findViewById(R.id.content);
-				contentLayout.getLayoutParams();
+				LinearLayout contentLayout = dialog.findViewById(R.id.content);
 				contentLayout.setPadding(0, 0, 0, 0);
 			}
 		}

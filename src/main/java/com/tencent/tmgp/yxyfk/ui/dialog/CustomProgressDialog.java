@@ -133,9 +133,9 @@ public class CustomProgressDialog {
 		mhandler.removeMessages(DELAY_CLOSE_DIALOG);
 		mhandler.removeMessages(OTHER);
 		View v=LayoutInflater.from(context).inflate(layoutID, null);
-		RelativeLayout layout=(RelativeLayout)v.findViewById(viewID);
-		ImageView loadingImage=(ImageView)v.findViewById(imageID);
-		TextView tipTextView=(TextView)v.findViewById(textID);
+		RelativeLayout layout=v.findViewById(viewID);
+		ImageView loadingImage=v.findViewById(imageID);
+		TextView tipTextView=v.findViewById(textID);
 	    /*使用ImageView显示动画*/
 		if(imageDrawableID==0){
 			Animation loadingAnimation=AnimationUtils.loadAnimation(context, R.anim.load_animation);
@@ -147,7 +147,7 @@ public class CustomProgressDialog {
 		Dialog loadingDialog = new Dialog(context,R.style.loading_dialog);
 		// The close button and the switch-account link exist only in the loading_message layout.
 		if(R.layout.loading_message==layoutID){
-			ImageView closeBtn=(ImageView)v.findViewById(R.id.loading_message_close_btn);
+			ImageView closeBtn=v.findViewById(R.id.loading_message_close_btn);
 			closeBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (showSwitch) {
@@ -159,7 +159,7 @@ public class CustomProgressDialog {
 			});
 
 			//切换账号按钮
-			TextView switchAccountTv = (TextView) v.findViewById(R.id.switch_account_tv);
+			TextView switchAccountTv = v.findViewById(R.id.switch_account_tv);
 			if (showSwitch) {
 				//添加下划线
 				switchAccountTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -26,8 +26,8 @@ public class YYBLoginDialog {
 		final Dialog d = new Dialog(activity, R.style.Dialog);
 		d.setContentView(R.layout.yyb_login_dialog);
 		((TextView) d.findViewById(R.id.login_title_tv)).setText(title);
-		final EditText phoneEt = (EditText) d.findViewById(R.id.phone_et);
-		final EditText codeEt = (EditText) d.findViewById(R.id.code_et);
+		final EditText phoneEt = d.findViewById(R.id.phone_et);
+		final EditText codeEt = d.findViewById(R.id.code_et);
 		View close = d.findViewById(R.id.login_close_btn);
 		close.setVisibility(canClose ? View.VISIBLE : View.GONE);
 		close.setOnClickListener(new View.OnClickListener() {
@@ -54,7 +54,7 @@ public class YYBLoginDialog {
 				activity.guestLogin();
 			}
 		});
-		codeBtn = (Button) d.findViewById(R.id.get_code_btn);
+		codeBtn = d.findViewById(R.id.get_code_btn);
 		codeBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String phone = phoneEt.getText().toString().trim();
