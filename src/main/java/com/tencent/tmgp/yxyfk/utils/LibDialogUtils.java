@@ -165,9 +165,7 @@ public class LibDialogUtils {
 						if(dialog!=null){
 							dialog.dismiss();
 							if(mlistener!=null){
-								CloseDialogListener listener = mlistener;
-								mlistener = null;
-								listener.onClose();
+								mlistener.onClose();
 							}
 							
 						}
